@@ -1,0 +1,21 @@
+package com.raltanix.jita;
+
+import android.view.View;
+
+final class ChordImageClickListener implements View.OnClickListener {
+
+  ChordImageClickListener(ChordImage chordImage) {
+    image = chordImage;
+  }
+  
+  /** {@inheritDoc} */
+  @Override
+  public final void onClick(View view) {
+    // Tapping the chord image loads its signature in non-edit mode.
+    image.chordShapes.startLoading(image.signature, false);
+  }
+  
+  private ChordImage image;
+
+  
+}

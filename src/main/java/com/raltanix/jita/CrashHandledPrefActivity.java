@@ -1,0 +1,75 @@
+package com.raltanix.jita;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+public class CrashHandledPrefActivity extends PreferenceActivity {
+
+    private boolean pendingCrashCheck = false;
+    private boolean crashChecked = false;
+    private static CrashHandler crashHandler;
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+
+        crashHandler = new CrashHandler();
+        crashHandler.attach(this);
+    }
+
+    public void onAppPause() {}
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        crashHandler.detach();
+    }
+
+    @Override public void onPause() {
+        super.onPause();
+        onAppPause();
+        crashHandler.detach();
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        crashHandler.attach(this);
+    }
+
+    /*
+     * Crash handling methods to display the dialog
+     * 崩溃处理显示对话方法
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        super.onCreateDialog(id);
+        Dialog retDialog = null;
+
+        switch(id) {
+        case 1234567890:    // crash dialog
+            retDialog = crashHandler.createDialog();
+            break;
+        default:
+            break;
+        }
+
+        return retDialog;
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

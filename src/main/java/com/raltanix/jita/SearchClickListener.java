@@ -1,0 +1,29 @@
+package com.raltanix.jita;
+
+import android.view.View;
+
+final class SearchClickListener implements View.OnClickListener
+{
+	SearchClickListener(WebActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v)
+    {
+    	String textLow = activity.searchField.getText().toString().toLowerCase();
+        if(textLow.length() > 0)
+        {
+            if(!textLow.contains("."))
+                textLow = "http://www.ultimate-guitar.com/search.php?title=" + textLow + "&page=1&order=myweight&type=300";
+            else
+            if(!textLow.contains("http://"))
+                textLow = "http://" + textLow;
+            activity.browser.progressBar.setVisibility(0);
+            activity.browser.overlay.setVisibility(0);
+            activity.browser.loadUrl(textLow);
+            activity.goButton.setEnabled(true);
+        }
+    }
+
+	private WebActivity activity;
+}

@@ -1,0 +1,57 @@
+package com.raltanix.jita;
+
+import android.util.Log;
+
+public final class SoundTrack {
+
+  public SoundTrack(ChordPlayer guitar) {
+    
+    owner = guitar;
+  }
+
+  public final synchronized void setTrackId(int track) {
+    trackId = track;
+  }
+
+
+  
+  
+  /**
+   * Restarts or resumes the stream with the current settings; when sound is off, the stream is
+   * paused or stopped.
+   */
+  public final synchronized void play() {
+    try {
+      boolean muted = ! AppSettings.settings.soundEnabled;
+      if (streamId != 0) {
+        if (muted) {
+          owner.player.setVolume(streamId, 0f, 0f);
+          owner.player.pause(streamId);
+        } else {
+          owner.player.resumeStream(streamId);
+        }
+      }
+      if (trackId != 0) {
+        float vol = AppSettings.settings.volume;
+        // Priority 10, no loop, normal rate; the new stream id replaces the old one.
+        int id = owner.player.play(trackId, vol, vol, 10, 0, 1f);
+        if (muted) {
+          // When muted, the earlier stream is stopped but the new stream id is still kept.
+          owner.player.stop(streamId);
+        }
+        streamId = id;
+      }
+    } catch (Exception ex) {
+      Log.e("Bang", "Error playing track");
+      ex.printStackTrace();
+    }
+  }
+
+  private ChordPlayer owner;
+  public int sampleId;
+  public boolean loaded;
+  public boolean ready;
+  private int streamId;
+  private int trackId;
+  
+}
