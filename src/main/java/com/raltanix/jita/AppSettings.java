@@ -29,6 +29,7 @@ public final class AppSettings implements SharedPreferences.OnSharedPreferenceCh
 	public boolean audioProcessing, autoUpdate;
 	private boolean integrityCheck; 
 	public boolean showMainMenuHint, showChordsMenuHint;
+	public boolean showAds;
 	
 	/**
 	 *  Protected constructor to ensure only one (singleton) instance of the class is created. 

@@ -17,6 +17,8 @@ public final class BpmSettings {
     private com.immersion.uhl.c[] devicePlayers = null;
     private com.immersion.uhl.g effect = null;
     private Context context = null;
+    /** Held here: the preferences keep their listeners only weakly. */
+    private BpmPrefListener prefListener;
 
     public BpmSettings(Context context, String filename) {
         try {
@@ -50,7 +52,7 @@ public final class BpmSettings {
                 // Get the effect
                 effect = new com.immersion.uhl.g(readEffectBytes(context, filename + ivtFormat));
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                prefs.registerOnSharedPreferenceChangeListener(new BpmPrefListener(this));
+                prefs.registerOnSharedPreferenceChangeListener(prefListener = new BpmPrefListener(this));
                 this.primaryPlayer.a(prefs.getInt(delayKey, 60));
 
                 hapticsAvailable = true;

@@ -18,11 +18,11 @@ final class ChordButtonListener implements View.OnClickListener
     {
         int buttonId = v.getId();
         int layoutId;
-        if(buttonId < R.id.btn_chord11)
-            layoutId = buttonId - R.id.btn_chord1 + 1;
+        if(buttonId < R.id.chord_layout_b11)
+            layoutId = buttonId - R.id.chord_layout_b1 + 1;
         else
-            layoutId = (buttonId - R.id.btn_chord11) + 10 + 1;
-        Cursor layoutCursor = activity.chordDatabase.getLayoutById(layoutId);
+            layoutId = (buttonId - R.id.chord_layout_b11) + 10 + 1;
+        Cursor layoutCursor = activity.chordDB.getLayoutById(layoutId);
         String title = layoutCursor.getString(2);
         activity.chordBox.setChecked(false);
         boolean isOff = activity.chordBox.getTextOn().toString().equals("");
@@ -40,14 +40,14 @@ final class ChordButtonListener implements View.OnClickListener
                 continue;
             activity.naturalButton.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
             activity.naturalButton = (ImageButton)activity.findViewById(groupName.length() != 1 ? groupName.charAt(1) != '#' ? R.id.btn_flat : R.id.btn_sharp : R.id.btn_natural);
-            final int idx = R.id.btn_c + i;
+            final int idx = R.id.chord_group_a + i;
             ToggleButton tb = (ToggleButton)activity.findViewById(idx);
             tb.performClick();
             break;
         }
 
         String signature = layoutCursor.getString(3);
-        Cursor chordCursor = activity.chordDatabase.getChordsByGroupTitleSignature(groupName, title, signature);
+        Cursor chordCursor = activity.chordDB.getChordsByGroupTitleSignature(groupName, title, signature);
         if(chordCursor.getCount() > 0) {
             int index = chordCursor.getInt(4) - 1;
             int id = chordCursor.getInt(0);
@@ -56,9 +56,9 @@ final class ChordButtonListener implements View.OnClickListener
             View child = activity.cursorAdapter.getView(index, null, null);
             activity.onListItemClick(list, child, index, id);
         } else {
-            Cursor cursor = activity.chordDatabase.getLayoutById(layoutId);
+            Cursor cursor = activity.chordDB.getLayoutById(layoutId);
             activity.chordViewText.setText(cursor.getString(2));
-            activity.chordImage.startLoading(cursor.getString(3), true);
+            activity.chordImage.setChord(cursor.getString(3), true);
             this.activity.setBgImage();
             cursor.close();
         }

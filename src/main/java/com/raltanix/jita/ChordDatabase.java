@@ -27,8 +27,8 @@ public final class ChordDatabase {
 		try {
 			this.context = context;
 
+			dbHelper = new DatabaseOpenHelper(this, this.context);
 			if (copyDatabaseFromAssets()) {
-				dbHelper = new DatabaseOpenHelper(this, this.context);
 				this.database = this.dbHelper.getWritableDatabase();
 
 				// If the layout table doesn't hold all 20 records, rebuild it
@@ -280,8 +280,7 @@ public final class ChordDatabase {
 	}
 
 	public synchronized CharSequence[] listSavedFiles() {
-		String[] allFiles = new File(
-				"data/data/com.raltanix.jita/files").list(new NoDotFilter());
+		String[] allFiles = this.context.getFilesDir().list(new NoDotFilter(this));
 		Arrays.sort(allFiles);
 		return allFiles;
 	}
@@ -289,16 +288,14 @@ public final class ChordDatabase {
 	private synchronized boolean copyDatabaseFromAssets() {
 		boolean success;
 		try {
-			File pathFile = new File("data/data/com.raltanix.jita/databases/");
+			File dbFile = this.context.getDatabasePath("GuitarData");
 
-			// Copy the bundled database only when the databases folder is missing
-			if (!pathFile.exists()) {
-				pathFile.mkdirs();
+			// Copy the bundled database only when the database file is missing
+			if (!dbFile.exists()) {
+				dbFile.getParentFile().mkdirs();
 
 				InputStream is = this.context.getAssets().open("GuitarData");
-				OutputStream os = new FileOutputStream(
-						"data/data/com.raltanix.jita/databases/"
-								+ "GuitarData");
+				OutputStream os = new FileOutputStream(dbFile);
 
 				byte[] buffer = new byte[1024];
 				int reads = is.read(buffer);

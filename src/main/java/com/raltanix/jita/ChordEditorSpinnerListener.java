@@ -39,7 +39,7 @@ public final class ChordEditorSpinnerListener implements AdapterView.OnItemSelec
 			}
 		}
 		this.activity.signature = strSig;
-		this.activity.chordImage.showChord(strSig, false);
+		this.activity.chordImage.setChord(strSig, false);
 	}
 
 	public final void onNothingSelected(AdapterView<?> parent) {

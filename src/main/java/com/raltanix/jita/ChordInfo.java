@@ -10,7 +10,7 @@ final class ChordInfo {
 
 	public boolean active;
 
-	public String label;
+	public String downloadUrl;
 
 	public boolean muted;
 

@@ -14,6 +14,7 @@ public final class ChordPlayer {
 	final SoundTrack[] strings = new SoundTrack[6];
 	private String chordCode;
 	public boolean muted = false;
+	public boolean ready;
 	public static int fretOffset = 0;
 	
 	HashMap resourceIds = new HashMap();
@@ -200,7 +201,7 @@ public final class ChordPlayer {
 		return ""+ this.instrument+idx;
 	}
 
-	public final void setContext(Context context) {
+	public final void initialize(Context context) {
 		this.context = context.getApplicationContext();
 		player = new NotePlayer(this, this.context);
 		
@@ -212,7 +213,7 @@ public final class ChordPlayer {
 			player = null;
 		}
 		player = new NotePlayer(this, context);
-		player.loadChords(chords);
+		player.preloadSamples(chords);
 		this.setChord("000000");
 
 	}
@@ -258,9 +259,9 @@ public final class ChordPlayer {
 			}
 			
 			int idx = computeIndex(6-i, fret);
-			track.setTrackId(player.getSoundId(makeKey(idx)));
+			track.setTrackId(player.getSample(makeKey(idx)));
 			track.loaded = lift;
-			track.ready = failed || lift && AppSettings.instance.muteUnplayedStrings;
+			track.ready = failed || lift && AppSettings.instance.muteStrings;
 			track.sampleId = idx;
 
 		}

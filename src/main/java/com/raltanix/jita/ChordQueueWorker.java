@@ -10,8 +10,8 @@ final class ChordQueueWorker implements Runnable {
 
 	public final void run() {
 		try {
-			while (!player.stopped) {
-				Integer streamId = (Integer) player.queue.take();
+			while (!player.released) {
+				Integer streamId = (Integer) player.streamQueue.take();
 				Thread.sleep(10L);
 				player.stop(streamId);
 			}

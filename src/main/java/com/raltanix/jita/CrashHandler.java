@@ -1,6 +1,9 @@
 package com.raltanix.jita;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,6 +21,7 @@ import java.io.StringWriter;
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public boolean dumpFound = false;
+    boolean enabled = false;
     String crashDump;
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Activity activity;
@@ -31,13 +35,14 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.activity = activity;
 
         // set crash handler
-        if (defaultHandler == null) {
+        if (defaultHandler == null && Thread.getDefaultUncaughtExceptionHandler() != this) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
         Thread.setDefaultUncaughtExceptionHandler(this);
+        enabled = true;
 
         // check for existing crash dump
-        final File f = new File("data/data/com.raltanix.jita/files/CrashDump.txt");
+        final File f = new File(activity.getFilesDir(), "CrashDump.txt");
 
         if (f.exists() && f.isFile()) {
             if (this.activity != null) {
@@ -54,6 +59,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
             defaultHandler = null;
             activity = null;
+            enabled = false;
         }
     }
 
@@ -119,6 +125,21 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
+    /** The crash dialog: offers to send the dump found by attach() by email. */
+    final Dialog createDialog() {
+        return new AlertDialog.Builder(activity)
+                .setTitle("程序上次意外退出")
+                .setMessage(crashDump)
+                .setPositiveButton("发送报告", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        sendReport(crashDump);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+
+
     private String readCrashDump() {
         String dump = "";
 
@@ -132,7 +153,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 readString = buf.readLine();
             }
 
-            final File f = new File("data/data/com.raltanix.jita/files/CrashDump.txt");
+            final File f = new File(activity.getFilesDir(), "CrashDump.txt");
             f.delete();
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class ExpiredActivity extends CrashHandledActivity {
 
 		findViewById(R.id.cancel_btn).setOnClickListener(new ExpiredCloseListener(this));
         PreferenceEditorHelper prefHelper = new PreferenceEditorHelper(getApplicationContext());
-        prefHelper.edit().putString("ExpiryDate", Long.toString(expiryDate.getTimeInMillis()));
+        prefHelper.edit().putLong("ExpiryDate", expiryDate.getTimeInMillis());
         prefHelper.edit().commit();
 	}
 

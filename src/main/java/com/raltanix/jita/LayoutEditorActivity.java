@@ -3,6 +3,7 @@ package com.raltanix.jita;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -111,7 +112,7 @@ public class LayoutEditorActivity extends ListActivity {
 			chordBox.performClick();			// Select the first chord button
 			
 			// Determine if we should show the extra options/toggle section at the bottom
-			findViewById(R.id.btmLayout).setVisibility(AppSettings.instance.showBottomControls ? View.VISIBLE : View.GONE);
+			findViewById(R.id.btmLayout).setVisibility(AppSettings.instance.bottomChordBar ? View.VISIBLE : View.GONE);
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -198,8 +199,8 @@ public class LayoutEditorActivity extends ListActivity {
         				File currentFile;
         	    		for(int i=0; i<bkpSize; i++) {
         	    			currentFile = new File((i<bkpSize-1
-        	    									? "data/data/com.raltanix.jita/files/" : "data/data/com.raltanix.jita/databases/")
-        	    								+ backupFilenames.get(i));
+        	    									? getFilesDir() : getDatabasePath("GuitarData").getParentFile()),
+        	    								backupFilenames.get(i).toString());
         	    			File saveFile = new File(tmpSavedLayout + backupFilenames.get(i));
 
 							FileChannel inChannel = new FileInputStream(currentFile).getChannel();
@@ -429,7 +430,7 @@ public class LayoutEditorActivity extends ListActivity {
 		Cursor oldCursor = null;
 		if(cursorAdapter != null)
 			oldCursor = cursorAdapter.getCursor();
-		Cursor groupCursor = chordDB.getChordsInGroup(group);
+		Cursor groupCursor = chordDB.getChordsByGroup(group);
 		if(!groupCursor.equals(oldCursor)) {
 			if(oldCursor != null) {
 				stopManagingCursor(oldCursor);
@@ -441,6 +442,13 @@ public class LayoutEditorActivity extends ListActivity {
 		cursorAdapter = new SimpleCursorAdapter(this, R.layout.list_item_selected_chord, groupCursor, columns,
 				new int[]{android.R.id.text1, android.R.id.text2});
 		setListAdapter(cursorAdapter);
+	}
+	
+	/** The selected layout button's chord is not in the library: no chord of the list is selected.
+	 */
+	void setBgImage() {
+		getListView().clearChoices();
+		selectedRowId = -1;
 	}
 	
 	final boolean refreshChordButtons() {
@@ -478,7 +486,7 @@ public class LayoutEditorActivity extends ListActivity {
 	 * files and databases folders.
 	 * @return Successful or not
 	 */
-	public static boolean restoreBackup() {
+	public static boolean restoreBackup(Context context) {
 		boolean bakSuccessful = false;
 		File savedLayout;
 		
@@ -495,7 +503,7 @@ public class LayoutEditorActivity extends ListActivity {
 					String backupPath = sdCard.getAbsolutePath() + "/Solo/Backup/";
 					
 					backupDir = new File(backupPath);
-					String[] backups = backupDir.list(new NoDotFilenameFilter());
+					String[] backups = backupDir.list(new NoDotFilter(ChordDatabase.INSTANCE));
 					java.util.Arrays.sort(backups);
 					
 					ArrayList<CharSequence> chordBackups 
@@ -506,9 +514,9 @@ public class LayoutEditorActivity extends ListActivity {
 		    		for(int i=0; i<bkpSize; i++) {
 		    			savedLayout = new File(tmpSavedLayout + chordBackups.get(i));
 		    			currentFile = new File((chordBackups.get(i).equals("GuitarData")
-												 ? "data/data/com.raltanix.jita/databases/"
-												 : "data/data/com.raltanix.jita/files/")
-												 + chordBackups.get(i));
+												 ? context.getDatabasePath("GuitarData").getParentFile()
+												 : context.getFilesDir()),
+												 chordBackups.get(i).toString());
 
 						FileChannel inChannel = new FileInputStream(savedLayout).getChannel();
 						FileChannel outChannel = new FileOutputStream(currentFile).getChannel();

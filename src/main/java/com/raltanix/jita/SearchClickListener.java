@@ -18,9 +18,9 @@ final class SearchClickListener implements View.OnClickListener
             else
             if(!textLow.contains("http://"))
                 textLow = "http://" + textLow;
-            activity.browser.progressBar.setVisibility(0);
-            activity.browser.overlay.setVisibility(0);
-            activity.browser.loadUrl(textLow);
+            activity.webView.progressBar.setVisibility(0);
+            activity.webView.overlay.setVisibility(0);
+            activity.webView.loadUrl(textLow);
             activity.goButton.setEnabled(true);
         }
     }

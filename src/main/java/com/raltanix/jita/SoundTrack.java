@@ -22,17 +22,17 @@ public final class SoundTrack {
    */
   public final synchronized void play() {
     try {
-      boolean muted = ! AppSettings.settings.soundEnabled;
+      boolean muted = owner.muted;
       if (streamId != 0) {
         if (muted) {
           owner.player.setVolume(streamId, 0f, 0f);
           owner.player.pause(streamId);
         } else {
-          owner.player.resumeStream(streamId);
+          owner.player.resume(streamId);
         }
       }
       if (trackId != 0) {
-        float vol = AppSettings.settings.volume;
+        float vol = AppSettings.instance.guitarVolume;
         // Priority 10, no loop, normal rate; the new stream id replaces the old one.
         int id = owner.player.play(trackId, vol, vol, 10, 0, 1f);
         if (muted) {

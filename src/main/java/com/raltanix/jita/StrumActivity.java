@@ -104,7 +104,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // With readAgain false, defaults are only written the first time, so existing user choices
         // are kept.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-        AppSettings.instance.load(getApplicationContext());
+        AppSettings.instance.init(getApplicationContext());
 
         // Install the default chord sets in the background
         String[] chordSets = {"Majors", "Minors", "Basic Chords", "Hotel California", "Hallelujah", "A Major Triads",
@@ -115,7 +115,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         new Thread(new ChordSetLoader(this, chordSets)).start();
 
         // Open the chord database
-        storage = ChordDatabase.instance;
+        storage = ChordDatabase.INSTANCE;
         // The database is shared through a singleton and may still be open from an earlier
         // activity instance.
         if(!storage.isOpen()) {
@@ -134,7 +134,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         catch(Exception ex) {}
 
         ChordPlayer player = ChordPlayer.instance;
-        player.instrument = AppSettings.instance.instrument;
+        player.instrument = AppSettings.instance.lastLoadedInstrument;
         player.initialize(getApplicationContext());
         // The player is kept not ready while the activity wires up views and applies preferences.
         // It is set ready again at the end of onCreate.
@@ -144,7 +144,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if(audioManager != null) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AppSettings.instance.volume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AppSettings.instance.masterVolume, 0);
         }
 
         chordMode.initialize(getApplicationContext());
@@ -265,7 +265,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         try {
             // The changelog dialog appears on every resume until lastVersionCode matches the
             // installed versionCode.
-            if(this.getPackageManager().getPackageInfo("com.raltanix.jita", 0).versionCode != AppSettings.instance.lastVersionCode) {
+            if(this.getPackageManager().getPackageInfo("com.raltanix.jita", 0).versionCode != AppSettings.instance.whatsNewVersion) {
                 showDialog(R.id.menu_changelog);
             }
         }
@@ -355,7 +355,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                         overlayWeb.savePicture(webState, cacheDir);
                         i.putExtra("com.raltanix.jita.Overlay", webState);
                         i.putExtra("com.raltanix.jita.OverlayURL", overlayWeb.getUrl());
-                        i.putExtra("com.raltanix.jita.InLandscapeMode", AppSettings.instance.landscape);
+                        i.putExtra("com.raltanix.jita.InLandscapeMode", AppSettings.instance.landscapeMode);
                         // The button size is sent offset by 100, so a stored size of 0 arrives as
                         // 100.
                         i.putExtra("com.raltanix.jita.ChordBtnSizes", 100 + AppSettings.instance.chordBtnSize);
@@ -472,7 +472,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                     storage.close();
 
                     // Restore the backup chord layout
-                    boolean success = LayoutEditorActivity.restoreBackup();
+                    boolean success = LayoutEditorActivity.restoreBackup(this);
 
                     // Reopen the chord database
                     storage.initialize(getApplicationContext());
@@ -553,11 +553,11 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // unspecified, is left unchanged and returns false.
         int currentOrientation = getRequestedOrientation();
 
-        if(AppSettings.instance.landscape && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if(AppSettings.instance.landscapeMode && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             needsToggle = true;
         }
-        else if(!AppSettings.instance.landscape && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        else if(!AppSettings.instance.landscapeMode && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             needsToggle = true;
         }
@@ -644,7 +644,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
             }
 
             // Play the chord right away if enabled
-            if (AppSettings.instance.playOnChordTouch) {
+            if (AppSettings.instance.strumOnChordSelection) {
                 // The chord is played on every press, even when the same button is pressed again.
                 chordSettings.startLoading(selectedBox.label, true);
             }
@@ -761,10 +761,11 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // screen x is (1080 - 640) / 2 = 220. y is the bottom edge in pixels.
         int x = (metrics.widthPixels - width) >> 1;
         int y = metrics.heightPixels;
+        AppSettings.instance.showAds = x >= 0;
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -772,7 +773,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // A different instrument is loaded in the background. The same instrument only redraws the
         // background image.
         if(instrument != chordSettings.instrument) {
-            new InstrumentLoadTask(this, this, instrument).execute(instrument);
+            new InstrumentLoadTask(this, this, instrument).execute(new Character[] {instrument});
         } else {
             setBackgroundImage(this, instrument);
         }
@@ -797,7 +798,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imgSrc);
 
-            if(AppSettings.instance.leftHanded) {
+            if(AppSettings.instance.leftyMode) {
                 // Flip the image for lefties
                 Matrix reverseHorizontalMatrix = new Matrix();
                 // A scale of -1 on x mirrors the bitmap horizontally for left-handed players.

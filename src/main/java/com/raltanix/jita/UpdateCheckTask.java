@@ -39,6 +39,7 @@ final class UpdateCheckTask extends AsyncTask {
             activity.updateInfo = updateChecker.checkForUpdate(context);
         } catch (Exception e) {
             e.printStackTrace();
+            activity.checkFailed = true;
         }
         return null;
     }
