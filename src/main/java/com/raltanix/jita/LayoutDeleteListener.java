@@ -18,6 +18,9 @@ final class LayoutDeleteListener implements DialogInterface.OnClickListener {
 		String name = ((EditText) dialogView.findViewById(R.id.dialog_layoutname_edit)).getText().toString().trim();
 		boolean deleted = activity.deleteFile(name);
 		Toast.makeText(activity, deleted ? "布局已删除: " + name : "布局删除失败", Toast.LENGTH_SHORT).show();
+		// The load (0) and save (1) dialogs are built anew, listing the saved layouts as they are now
+		activity.removeDialog(0);
+		activity.removeDialog(1);
 	}
 
 	private LayoutEditorActivity activity;

@@ -18,6 +18,9 @@ final class LayoutSaveListener implements DialogInterface.OnClickListener {
 		String name = ((EditText) dialogView.findViewById(R.id.dialog_layoutname_edit)).getText().toString().trim();
 		boolean saved = activity.chordDB.saveLayoutToFile(activity, name);
 		Toast.makeText(activity, saved ? "布局已保存: " + name : "布局保存失败", Toast.LENGTH_SHORT).show();
+		// The load (0) and save (1) dialogs are built anew, listing the saved layouts as they are now
+		activity.removeDialog(0);
+		activity.removeDialog(1);
 	}
 
 	private LayoutEditorActivity activity;

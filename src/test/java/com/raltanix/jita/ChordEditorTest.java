@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChordEditorTest {
@@ -55,6 +58,11 @@ public class ChordEditorTest {
         Cursor found = ChordDatabase.INSTANCE.getChordsByGroupTitleSignature("C", "Cadd9", "x3203a");
         assertEquals(1, found.getCount());
         found.close();
+        // A touch on the diagram plays the chord's frets
+        editor.chordImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(500);
+        ShadowSoundPool pool = shadowOf((SoundPool) ChordPlayer.instance.player);
+        assertTrue(pool.wasResourcePlayed(R.raw.t8) && pool.wasResourcePlayed(R.raw.t34));
     }
 
     @Test public void editedChordKeepsItsNewFrets() throws Exception {

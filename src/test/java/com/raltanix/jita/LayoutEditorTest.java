@@ -116,10 +116,12 @@ public class LayoutEditorTest {
 
     @Test public void savedLayoutIsListedLoadsBackAndDeletes() throws Exception {
         LayoutEditorActivity editor = open().get();
+        // A load dialog seen before the save lists the saved layout after it
+        shadowOf(editor).clickMenuItem(R.id.menu_load_layout);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(editor).clickMenuItem(R.id.menu_save_layout);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) save.findViewById(R.id.dialog_layoutname_edit);
-        name.setText("Mine");
+        ((EditText) save.findViewById(R.id.dialog_layoutname_edit)).setText("Mine");
         press(save, BUTTON_POSITIVE);
         shadowOf(editor).clickMenuItem(R.id.menu_clear_layout);
         assertEquals("", text(editor, R.id.chord_layout_b1));
@@ -130,6 +132,8 @@ public class LayoutEditorTest {
 
         // A picked name fills the field; delete removes it
         shadowOf(editor).clickMenuItem(R.id.menu_save_layout);
+        save = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) save.findViewById(R.id.dialog_layoutname_edit);
         shadowOf(save).clickOnItem(Arrays.asList(shadowOf(save).getItems()).indexOf("Majors"));
         assertEquals("Majors", name.getText().toString());
         press(save, BUTTON_NEUTRAL);
