@@ -263,7 +263,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
         // Alert the user about changes (based on version numbers) after updating the app
         try {
-            // The changelog dialog appears on every resume until lastVersionCode matches the
+            // The changelog dialog appears on every resume until whatsNewVersion matches the
             // installed versionCode.
             if(this.getPackageManager().getPackageInfo("com.raltanix.jita", 0).versionCode != AppSettings.instance.whatsNewVersion) {
                 showDialog(R.id.menu_changelog);

@@ -1,6 +1,8 @@
 package com.raltanix.jita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -111,5 +113,20 @@ public class StrumTest {
         assertPlayed(new int[] {R.raw.t19, R.raw.t14, R.raw.t7}, true);
         // The low E is marked x in Bm
         assertPlayed(new int[] {R.raw.t0}, false);
+    }
+
+    @Test public void stringsPlayTheirHapticEffectsAndTheAdFollowsTheScreen() {
+        StrumActivity activity = start();
+        BpmSettings haptics = new BpmSettings(activity, "effects");
+        ((StrumArea) activity.findViewById(R.id.strumArea)).setSoundEffects(haptics);
+        swipe(activity, 0, 0.2f);
+        // Only the low E string was crossed: effect String6, line 5 of the effect file
+        assertEquals(5, haptics.primaryPlayer.lastEffect);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("Haptics_Delay", 90).commit();
+        assertEquals(90, haptics.primaryPlayer.delay);
+
+        assertTrue(AdManager.adManagerInstance.visible);
+        controller.pause();
+        assertFalse(AdManager.adManagerInstance.visible);
     }
 }
