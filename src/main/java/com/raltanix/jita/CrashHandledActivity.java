@@ -12,7 +12,7 @@ public class CrashHandledActivity extends Activity {
 
     private boolean pendingCrashCheck = false;
     private boolean crashChecked = false;
-    private static CrashHandler crashHandler;
+    private CrashHandler crashHandler;
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -64,7 +64,7 @@ public class CrashHandledActivity extends Activity {
         return retDialog;
     }
 
-    static boolean isCrashHandlerEnabled() {
+    boolean isCrashHandlerEnabled() {
         return crashHandler.enabled;
     }
 

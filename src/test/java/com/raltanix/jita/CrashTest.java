@@ -49,4 +49,20 @@ public class CrashTest {
         Robolectric.setupActivity(UpgradeActivity.class);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    /** Coming back, Android destroys the capo screen after the strum screen has resumed. */
+    @Test public void dumpWrittenAfterARoundTripToTheCapoScreen() {
+        ActivityController<StrumActivity> strum = Robolectric.buildActivity(StrumActivity.class).setup();
+        shadowOf(strum.get()).clickMenuItem(R.id.menu_add_capo);
+        strum.pause();
+        ActivityController<CapoActivity> capo = Robolectric.buildActivity(CapoActivity.class,
+                shadowOf(strum.get()).getNextStartedActivity()).setup();
+        capo.get().findViewById(R.id.capo_ok).performClick();
+        capo.pause();
+        strum.resume();
+        capo.stop().destroy();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
+        assertTrue(new File(strum.get().getFilesDir(), "CrashDump.txt").exists());
+        ChordDatabase.INSTANCE.close();
+    }
 }
