@@ -466,8 +466,8 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         {
             case R.id.menu_chord_layout:
                 // Result code 10 from the layout editor asks for the backup layout. The database
-                // is closed while the backup is restored and reopened afterwards. selectedBtn must
-                // be non-null here.
+                // is closed while the backup is restored and reopened afterwards. With no button
+                // shown selectedBtn is null, and the reload below selects a chord.
                 if(resultCode == 10) {
                     storage.close();
 
@@ -478,7 +478,8 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                     storage.initialize(getApplicationContext());
 
                     // Reselect the chord
-                    selectedBtn.performClick();
+                    if(selectedBtn != null)
+                        selectedBtn.performClick();
 
                     String message = "还原" + (success ? "成功" : "失败");
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
