@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -45,6 +47,10 @@ public class LayoutEditorTest {
         File last = new File(strum.get().getFilesDir(), "G Minor Triads");
         for (int i = 0; i < 100 && !last.exists(); i++) Thread.sleep(50);
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
+        return edit();
+    }
+
+    private ActivityController<LayoutEditorActivity> edit() {
         shadowOf(strum.get()).clickMenuItem(R.id.menu_chord_layout);
         intent = shadowOf(strum.get()).getNextStartedActivity();
         strum.pause();
@@ -63,6 +69,13 @@ public class LayoutEditorTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertShown(AlertDialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getHeight() > 0);
+        assertTrue(at[1] + view.getHeight() <= dialog.getWindow().getDecorView().getHeight());
     }
 
     private static String text(LayoutEditorActivity editor, int id) {
@@ -121,6 +134,10 @@ public class LayoutEditorTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(editor).clickMenuItem(R.id.menu_save_layout);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Below the 19 listed sets, the name field and 保存 are on the screen
+        assertShown(save, save.findViewById(R.id.dialog_layoutname_edit));
+        assertShown(save, save.getButton(BUTTON_POSITIVE));
         ((EditText) save.findViewById(R.id.dialog_layoutname_edit)).setText("Mine");
         press(save, BUTTON_POSITIVE);
         shadowOf(editor).clickMenuItem(R.id.menu_clear_layout);
@@ -146,11 +163,19 @@ public class LayoutEditorTest {
         shadowOf(editor).clickMenuItem(R.id.menu_bak_backup);
         assertEquals("备份成功", ShadowToast.getTextOfLatestToast());
         shadowOf(editor).clickMenuItem(R.id.menu_clear_layout);
+        editor.onBackPressed();
+        back(controller);
+        ChordBoxBtn first = (ChordBoxBtn) strum.get().findViewById(R.id.chord_box_btn1);
+        assertNotEquals(View.VISIBLE, first.getVisibility());
+        controller = edit();
+        editor = controller.get();
         shadowOf(editor).clickMenuItem(R.id.menu_bak_restore);
         press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         assertEquals("Bm", back(controller));
         assertTrue(ShadowToast.showedToast("还原成功"));
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertTrue(first.isChecked());
     }
 
     @Test public void deletedChordLeavesItsGroupButNotTheLayout() throws Exception {
