@@ -28,6 +28,8 @@ final class LoadPageTask extends AsyncTask {
   /** {@inheritDoc} */
   @Override
   protected final void onPostExecute(Object result) {
+    // Web view methods run on the UI thread, so the page is loaded here and not in the background.
+    activity.overlayWeb.loadUrl(url);
     try {
       // Restores history from the bundle after the load call so the saved state is applied to the
       // view created in onPreExecute.
@@ -70,8 +72,6 @@ final class LoadPageTask extends AsyncTask {
   /** {@inheritDoc} */
   @Override
   protected final Object doInBackground(Object params[]) {
-    // Runs on the background thread, so loadUrl here happens off the UI thread.
-    activity.overlayWeb.loadUrl(url);
     return null;
   }
   

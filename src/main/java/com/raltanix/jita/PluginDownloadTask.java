@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -44,7 +43,7 @@ final class PluginDownloadTask extends AsyncTask {
                     Toast.LENGTH_LONG).show();
         } else {
             try {
-                final File file = new File(Environment.getExternalStorageDirectory() + "/Solo/SoloOverlay.apk");
+                final File file = new File(activity.getCacheDir() + "/Solo/SoloOverlay.apk");
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 activity.startActivity(intent);
@@ -65,11 +64,11 @@ final class PluginDownloadTask extends AsyncTask {
             final URL url = new URL("http://downloads.example/download/SoloOverlay.apk");
             final HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
-            // set the path where we want to save the file on the sd card
-            final String path = Environment.getExternalStorageDirectory() + "/Solo/";
+            // save the file in the app's own cache folder, where no other app can replace it
+            final String path = activity.getCacheDir() + "/Solo/";
             final File directory = new File(path);
             if (!directory.exists()) {
                 directory.mkdirs();

@@ -1,5 +1,6 @@
 package com.raltanix.jita;
 
+import android.net.Uri;
 import android.view.View;
 
 final class SearchClickListener implements View.OnClickListener
@@ -14,9 +15,9 @@ final class SearchClickListener implements View.OnClickListener
         if(textLow.length() > 0)
         {
             if(!textLow.contains("."))
-                textLow = "http://www.ultimate-guitar.com/search.php?title=" + textLow + "&page=1&order=myweight&type=300";
+                textLow = "http://www.ultimate-guitar.com/search.php?title=" + Uri.encode(textLow) + "&page=1&order=myweight&type=300";
             else
-            if(!textLow.contains("http://"))
+            if(!textLow.contains("http://") && !textLow.contains("https://"))
                 textLow = "http://" + textLow;
             activity.webView.progressBar.setVisibility(0);
             activity.webView.overlay.setVisibility(0);

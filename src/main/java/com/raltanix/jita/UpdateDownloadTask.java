@@ -2,10 +2,10 @@ package com.raltanix.jita;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -38,11 +38,11 @@ public final class UpdateDownloadTask extends AsyncTask {
         if (this.downloadFailed) {
             // Notify user of failure
             Toast.makeText(this.activity, "无法下载更新. 请检查您的网络与内存空间", Toast.LENGTH_LONG).show();
-            UpdateDownloadTask.deleteDownloadedFile();
+            UpdateDownloadTask.deleteDownloadedFile(this.activity);
         } else {
             try {
                 // Open the downloaded APK file
-                File file = new File(Environment.getExternalStorageDirectory() + "/Solo/data.idl");
+                File file = new File(this.activity.getCacheDir() + "/Solo/data.idl");
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 this.activity.startActivityForResult(install, 0);
@@ -51,7 +51,7 @@ public final class UpdateDownloadTask extends AsyncTask {
 
                 // Notify user of failure
                 Toast.makeText(this.activity, "安装插件失败. 请确认您的设备允许在市场以外的地方安装插件?", Toast.LENGTH_LONG).show();
-                UpdateDownloadTask.deleteDownloadedFile();
+                UpdateDownloadTask.deleteDownloadedFile(this.activity);
             }
         }
     }
@@ -66,10 +66,10 @@ public final class UpdateDownloadTask extends AsyncTask {
         }
     }
 
-    static void deleteDownloadedFile() {
+    static void deleteDownloadedFile(Context context) {
         // Remove the downloaded file if it exists
         try {
-            String pathToInstallFile = Environment.getExternalStorageDirectory() + "/Solo/data.idl";
+            String pathToInstallFile = context.getCacheDir() + "/Solo/data.idl";
             File existingFile = new File(pathToInstallFile);
             if (existingFile.exists()) {
                 existingFile.delete();
@@ -96,13 +96,13 @@ public final class UpdateDownloadTask extends AsyncTask {
             // Open a connection to the server
             HttpURLConnection urlConnection = (HttpURLConnection) this.url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
-            // Prepare to receive the APK file
+            // Prepare to receive the APK file in the app's own cache folder, where no other app can replace it
             int fileLength = urlConnection.getContentLength();
             this.progressDialog.setMax(fileLength / 1024);
-            String path = Environment.getExternalStorageDirectory() + "/Solo/";
+            String path = this.activity.getCacheDir() + "/Solo/";
             File dirObj = new File(path);
 
             if (!dirObj.exists()) {
@@ -140,7 +140,7 @@ public final class UpdateDownloadTask extends AsyncTask {
     protected void onCancelled() {
         this.progressDialog.cancel();
         this.downloadFailed = true;
-        UpdateDownloadTask.deleteDownloadedFile();
+        UpdateDownloadTask.deleteDownloadedFile(this.activity);
         Toast.makeText(this.activity, "更新已取消", Toast.LENGTH_SHORT).show();
         this.activity.finish();
     }

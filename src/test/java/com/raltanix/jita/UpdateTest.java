@@ -78,6 +78,7 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertTrue(install.getData().getPath().startsWith(activity[0].getCacheDir().getPath()));
     }
 
     @Test public void sameVersionSaysNoneAndStoppedServerSaysFailed() throws Exception {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import com.raltanix.jita.stubs.StandInServer;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebOverlayTest {
@@ -71,21 +76,34 @@ public class WebOverlayTest {
         a.onMenuItemSelected(0, new RoboMenuItem(id));
     }
 
+    /** Notes the thread that loads a page: web view methods belong to the main thread. */
+    @Implements(WebView.class)
+    public static class LoadThreadShadow extends ShadowWebView {
+        static Thread loadedOn;
+
+        @Implementation @Override protected void loadUrl(String url) {
+            loadedOn = Thread.currentThread();
+            super.loadUrl(url);
+        }
+    }
+
     @Test public void wordsSearchTheTabSiteAnAddressOpensAndAnEmptyFieldDoesNothing() {
         WebActivity web = web(new Intent(OVERLAY));
         assertNull(go(web, ""));
-        assertEquals("http://www.ultimate-guitar.com/search.php?title=hotel california&page=1&order=myweight&type=300",
-                go(web, "Hotel California"));
+        assertEquals("http://www.ultimate-guitar.com/search.php?title=hotel%20california%20%26%20more&page=1&order=myweight&type=300",
+                go(web, "Hotel California & more"));
         View cover = web.findViewById(R.id.webview_overlay), progress = web.findViewById(R.id.webview_progress);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(web.webView).performSuccessfulPageLoadClientCallbacks();
+        assertEquals("https://example.com", go(web, "https://example.com"));
         assertEquals("http://example.com", go(web, "example.com"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, cover.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
     }
 
+    @Config(shadows = LoadThreadShadow.class)
     @Test public void savedPageShowsOverTheStringsHidesAdjustsAndComesBack() {
         ActivityController<StrumActivity> strum = Robolectric.buildActivity(StrumActivity.class).setup();
         menu(strum.get(), R.id.menu_search_www);
@@ -104,6 +122,7 @@ public class WebOverlayTest {
         settle();
         WebActivity.MyWebView page = strum.get().overlayWeb;
         assertEquals("http://example.com", shadowOf(page).getLastLoadedUrl());
+        assertSame(Looper.getMainLooper().getThread(), LoadThreadShadow.loadedOn);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertFalse(page.adjusting);
 
@@ -160,6 +179,7 @@ public class WebOverlayTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+        assertTrue(installer.getData().getPath().startsWith(install.getCacheDir().getPath()));
         assertTrue(install.isFinishing());
 
         InstallAddOnActivity cancel = Robolectric.buildActivity(InstallAddOnActivity.class).setup().get();
