@@ -41,8 +41,8 @@ public final class BpmSettings {
                 String ivtFormat = "-galaxy.ivt";
                 // pick the effect file variant from the first two devices
                 if (com.immersion.uhl.i.a().b() >= 2) {
-                    if (com.immersion.uhl.c.a(context, 0).b() == 4) {
-                        if (com.immersion.uhl.c.a(context, 1).b() == 0) {
+                    if (devicePlayers[0].b() == 4) {
+                        if (devicePlayers[1].b() == 0) {
                             ivtFormat = "-piezoerm.ivt";
                         }
                     }
@@ -150,9 +150,7 @@ public final class BpmSettings {
     private static byte[] readEffectBytes(final Context context, final String filename) {
         byte[] output = null;
 
-        try {
-            InputStream inputStream = openEffectStream(context, filename);
-
+        try (InputStream inputStream = openEffectStream(context, filename)) {
             output = new byte[inputStream.available()];
             inputStream.read(output);
         } catch (Throwable t) {

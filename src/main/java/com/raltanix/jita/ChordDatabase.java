@@ -274,6 +274,7 @@ public final class ChordDatabase {
 				chordDesc = br.readLine().trim().split(version == 1 ? " " : "¶");
 				updateLayout(i + 1, chordDesc[0], chordDesc[1], chordDesc[2]);
 			}
+			br.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -309,6 +310,8 @@ public final class ChordDatabase {
 			success = true;
 		} catch (Exception ex) {
 			success = false;
+			// A partly copied database would be taken for a whole one at the next start
+			this.context.getDatabasePath("GuitarData").delete();
 			ex.printStackTrace();
 		}
 

@@ -229,7 +229,7 @@ public final class ChordPlayer {
 		int oldOffset = fretOffset;
 		fretOffset = 0;
 		int maxFret = 0;
-		for (int i = 4; i < 6; i++) {
+		for (int i = 0; i < 6; i++) {
 			int tmp = computeIndex(6-i,parseFret(code, i));
 			maxFret = Math.max(maxFret, tmp);
 		}

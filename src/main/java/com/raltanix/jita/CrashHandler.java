@@ -152,6 +152,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 dump += readString + "\n";
                 readString = buf.readLine();
             }
+            buf.close();
 
             final File f = new File(activity.getFilesDir(), "CrashDump.txt");
             f.delete();

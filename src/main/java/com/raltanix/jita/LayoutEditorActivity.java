@@ -204,9 +204,10 @@ public class LayoutEditorActivity extends ListActivity {
         	    			File saveFile = new File(tmpSavedLayout + backupFilenames.get(i));
 
 							FileChannel inChannel = new FileInputStream(currentFile).getChannel();
-							FileChannel outChannel = new FileOutputStream(saveFile).getChannel();
+							FileChannel outChannel = null;
 							try
 							{
+								outChannel = new FileOutputStream(saveFile).getChannel();
 								inChannel.transferTo(0, inChannel.size(), outChannel);
 							}
 							finally
@@ -519,9 +520,10 @@ public class LayoutEditorActivity extends ListActivity {
 												 chordBackups.get(i).toString());
 
 						FileChannel inChannel = new FileInputStream(savedLayout).getChannel();
-						FileChannel outChannel = new FileOutputStream(currentFile).getChannel();
+						FileChannel outChannel = null;
 						try
 						{
+							outChannel = new FileOutputStream(currentFile).getChannel();
 							inChannel.transferTo(0, inChannel.size(), outChannel);
 						}
 						finally

@@ -32,11 +32,12 @@ public final class SoundTrack {
         }
       }
       if (trackId != 0) {
-        float vol = AppSettings.instance.guitarVolume;
+        // When muted, the new stream plays silently.
+        float vol = muted ? 0f : AppSettings.instance.guitarVolume;
         // Priority 10, no loop, normal rate; the new stream id replaces the old one.
         int id = owner.player.play(trackId, vol, vol, 10, 0, 1f);
         if (muted) {
-          // When muted, the earlier stream is stopped but the new stream id is still kept.
+          // When muted, the earlier stream is stopped and the new, silent stream id is kept.
           owner.player.stop(streamId);
         }
         streamId = id;

@@ -174,6 +174,9 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // Release the sound effects
         soundEffects.release();
 
+        // Stop hearing of preference changes
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(settingsListener);
+
         // Close the chord database
         if(storage != null) {
             if(storage.isOpen()) {
