@@ -14,7 +14,7 @@ import android.view.View;
 public class ChordImage extends View {
 
 	/** The player that a tap on the diagram starts */
-	ChordPlayer chordShapes = ChordPlayer.instance;
+	ChordPlayer chordPlayer = ChordPlayer.instance;
 
 	/** The signature shown */
 	String signature;

@@ -11,8 +11,8 @@ final class ChordImageClickListener implements View.OnClickListener {
   /** {@inheritDoc} */
   @Override
   public final void onClick(View view) {
-    // Tapping the chord image loads its signature in non-edit mode.
-    image.chordShapes.startLoading(image.signature, false);
+    // Tapping the chord image plays its signature without the capo.
+    image.chordPlayer.playChord(image.signature, false);
   }
   
   private ChordImage image;

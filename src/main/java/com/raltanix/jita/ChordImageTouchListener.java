@@ -12,9 +12,9 @@ final class ChordImageTouchListener implements View.OnTouchListener {
   /** {@inheritDoc} */
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    // Loads on finger-down only, so a chord sounds without waiting for release.
+    // Plays on finger-down only, so a chord sounds without waiting for release.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      image.chordShapes.startLoading(image.signature, false);
+      image.chordPlayer.playChord(image.signature, false);
     }
     // Returning true consumes every event, so no click events follow.
     return true;

@@ -260,8 +260,8 @@ public final class ChordPlayer {
 			
 			int idx = computeIndex(6-i, fret);
 			track.setTrackId(player.getSample(makeKey(idx)));
-			track.loaded = lift;
-			track.ready = failed || lift && AppSettings.instance.muteStrings;
+			track.lifted = lift;
+			track.silenced = failed || lift && AppSettings.instance.muteStrings;
 			track.sampleId = idx;
 
 		}
@@ -292,10 +292,10 @@ public final class ChordPlayer {
 		return fret;
 	}
 
-	public final void stopString(int i) {
+	public final void playString(int i) {
 		try {
 			SoundTrack[] strings = this.strings;
-			if (i < 6 && strings[i] != null && !strings[i].ready
+			if (i < 6 && strings[i] != null && !strings[i].silenced
 			)
 				strings[i].play();
 		} catch (Exception e) {
@@ -305,15 +305,15 @@ public final class ChordPlayer {
 
 	public final boolean isMuted(int i) {
 		SoundTrack track = strings[i];
-		return (track != null ? track.ready : true);
+		return (track != null ? track.silenced : true);
 	}
 
-	public final void startLoading(String code, boolean force) {
-		new Thread(new TrackLoader(this, force, code)).start();
+	public final void playChord(String code, boolean withCapo) {
+		new Thread(new TrackLoader(this, withCapo, code)).start();
 	}
 
-	public final void reloadChord() {
-		startLoading(this.chordCode, true);
+	public final void replayChord() {
+		playChord(this.chordCode, true);
 	}
 
 }

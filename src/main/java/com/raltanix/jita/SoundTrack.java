@@ -50,8 +50,8 @@ public final class SoundTrack {
 
   private ChordPlayer owner;
   public int sampleId;
-  public boolean loaded;
-  public boolean ready;
+  public boolean lifted;
+  public boolean silenced;
   private int streamId;
   private int trackId;
   

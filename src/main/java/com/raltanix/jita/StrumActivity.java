@@ -650,7 +650,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
             // Play the chord right away if enabled
             if (AppSettings.instance.strumOnChordSelection) {
                 // The chord is played on every press, even when the same button is pressed again.
-                chordSettings.startLoading(selectedBox.label, true);
+                chordSettings.playChord(selectedBox.label, true);
             }
         }
         return true;

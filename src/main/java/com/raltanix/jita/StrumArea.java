@@ -69,7 +69,7 @@ public final class StrumArea extends ImageView {
             float line = (pos + 0.5f) * gap;
             if(Math.min(from, to) < line && line <= Math.max(from, to)) {
                 int i = lefty ? 5 - pos : pos;
-                player.stopString(i);
+                player.playString(i);
                 if(AppSettings.instance.hapticsEnabled) {
                     soundEffects.play("String" + (6 - i));
                 }

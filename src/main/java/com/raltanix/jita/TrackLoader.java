@@ -1,13 +1,13 @@
 package com.raltanix.jita;
 
 /**
- * Applies a chord to the player, then stops each string whose sample is not yet loaded.
+ * Applies a chord to the player, then plays each string that the chord does not lift.
  */
 final class TrackLoader implements Runnable {
 
-  TrackLoader(ChordPlayer owner, boolean edit, String chordSignature) {
+  TrackLoader(ChordPlayer owner, boolean withCapo, String chordSignature) {
     this.owner = owner;
-    this.edit = edit;
+    this.withCapo = withCapo;
     this.chordSignature = chordSignature;
   }
 
@@ -15,10 +15,10 @@ final class TrackLoader implements Runnable {
   @Override
   public final void run() {
     try {
-      if (edit) {
+      if (withCapo) {
         owner.setChord(chordSignature);
       } else {
-        // When not editing, the chord is applied with the shared fret offset forced to zero and
+        // Without the capo, the chord is applied with the shared fret offset forced to zero and
         // the previous offset put back afterwards.
         int offset = ChordPlayer.fretOffset;
         ChordPlayer.fretOffset = 0;
@@ -29,9 +29,9 @@ final class TrackLoader implements Runnable {
       for (int i = 0; i < 6; ++i) {
 
         SoundTrack track = owner.strings[i];
-        if (track.loaded == false) {
-          owner.stopString(i);
-          // A 35 ms pause between stops spaces out calls to the player; the interrupt ends the
+        if (track.lifted == false) {
+          owner.playString(i);
+          // A 35 ms pause between strings spaces out calls to the player; the interrupt ends the
           // loop and is only logged.
           Thread.sleep(35);
         }
@@ -42,7 +42,7 @@ final class TrackLoader implements Runnable {
   }
 
   private ChordPlayer owner;
-  private final boolean edit;
+  private final boolean withCapo;
   private final String chordSignature;
   
 }

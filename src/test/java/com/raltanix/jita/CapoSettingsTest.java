@@ -71,7 +71,7 @@ public class CapoSettingsTest {
     /** Strums one string and returns how the player played it */
     static Playback strum(int string) {
         ChordPlayer p = ChordPlayer.instance;
-        p.stopString(string);
+        p.playString(string);
         List<Playback> plays = shadowOf(p.player).getResourcePlaybacks((Integer) p.resourceIds.get("t" + p.strings[string].sampleId));
         return plays.get(plays.size() - 1);
     }
