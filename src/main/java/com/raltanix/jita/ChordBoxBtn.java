@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 public final class ChordBoxBtn extends ToggleButton {
 
     /** The signature of the chord this button plays */
-    public String label;
+    public String signature;
 
     public ChordBoxBtn(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -24,8 +24,8 @@ final class InstrumentLoadTask extends AsyncTask {
 			cursor.moveToNext();
 		}
 
-		activity.chordSettings.instrument = loadFor[0];
-		activity.chordSettings.loadChords(chords);
+		activity.chordPlayer.instrument = loadFor[0];
+		activity.chordPlayer.loadChords(chords);
 		cursor.close();
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
@@ -37,7 +37,7 @@ final class InstrumentLoadTask extends AsyncTask {
 	protected final void onPostExecute(Object obj) {
 		try {
 			if (activity.selectedChord != null) {// reset chord examples
-				activity.chordSettings.setChord(activity.selectedChord);
+				activity.chordPlayer.setChord(activity.selectedChord);
 			}
 			activity.setBackgroundImage(context, instrument);
 			dialog.dismiss();

@@ -39,7 +39,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
     private RelativeLayout main_home;
 
     /** Controls the the visibility of the adHolder layout */
-    private AdManager chordMode = AdManager.adManagerInstance;
+    private AdManager adManager = AdManager.adManagerInstance;
 
     /** Used to change the strums depending on the chosen instrument */
     private StrumArea strumArea;
@@ -64,7 +64,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
     /** The chord database */
     ChordDatabase storage;
 
-    ChordPlayer chordSettings;
+    ChordPlayer chordPlayer;
 
     private BpmSettings soundEffects;
 
@@ -139,7 +139,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // The player is kept not ready while the activity wires up views and applies preferences.
         // It is set ready again at the end of onCreate.
         player.ready = false;
-        chordSettings = player;
+        chordPlayer = player;
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -147,10 +147,10 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AppSettings.instance.masterVolume, 0);
         }
 
-        chordMode.initialize(getApplicationContext());
+        adManager.initialize(getApplicationContext());
         strumArea = (StrumArea) findViewById(R.id.strumArea);
         strumArea.setSoundEffects(soundEffects);
-        chordMode.setVisible(AppSettings.instance.showAds);
+        adManager.setVisible(AppSettings.instance.showAds);
         new StartupTask(this).execute();
 
         // There are 20 slots: indices 0..9 for the top layout and 10..19 for the bottom, matching
@@ -166,7 +166,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         // the listener does not fire it.
         settingsListener.onSharedPreferenceChanged(prefs, "ChordBtnSize");
 
-        chordSettings.ready = true;
+        chordPlayer.ready = true;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
            nowPlaying.pausePlayback();
         }
 
-        chordMode.setVisible(false);
+        adManager.setVisible(false);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         if(!toggleOrientation()) {
             hideChordLayouts();
             // Show ad depending on layout size
-            chordMode.setVisible(AppSettings.instance.showAds);
-            setInstrument(chordSettings.instrument);
+            adManager.setVisible(AppSettings.instance.showAds);
+            setInstrument(chordPlayer.instrument);
         }
 
         // Update the capo label
@@ -643,14 +643,14 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                 selectedBtn = selectedBox;
                 // Only a newly chosen button updates selectedChord and the player's chord.
                 selectedBtn.setChecked(true);
-                selectedChord = selectedBox.label;
-                chordSettings.setChord(selectedBox.label);
+                selectedChord = selectedBox.signature;
+                chordPlayer.setChord(selectedBox.signature);
             }
 
             // Play the chord right away if enabled
             if (AppSettings.instance.strumOnChordSelection) {
                 // The chord is played on every press, even when the same button is pressed again.
-                chordSettings.playChord(selectedBox.label, true);
+                chordPlayer.playChord(selectedBox.signature, true);
             }
         }
         return true;
@@ -712,7 +712,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
                     chordBox.setLabel((CharSequence)btnList.get(i));
                     chordBox.setChecked(false);
-                    chordBox.label = (String) chords.get(i);
+                    chordBox.signature = (String) chords.get(i);
                     chordBox.setOnTouchListener(this);
 
                     // Add the button to the multi touch
@@ -776,7 +776,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
     private void setInstrument(char instrument) {
         // A different instrument is loaded in the background. The same instrument only redraws the
         // background image.
-        if(instrument != chordSettings.instrument) {
+        if(instrument != chordPlayer.instrument) {
             new InstrumentLoadTask(this, this, instrument).execute(new Character[] {instrument});
         } else {
             setBackgroundImage(this, instrument);
@@ -834,7 +834,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         for(int i = 0; i < 20; i++) {
             c = chordBoxes[i];
             if(c != null) {
-                currentChordName = c.label;
+                currentChordName = c.signature;
 
                 // Skip chords that are not displayed
                 if(c.getVisibility() != View.VISIBLE)
@@ -861,11 +861,11 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         if(selectedChord == null) {
             selectedBtn = null;
             this.selectedChord = null;
-        } else if (selectedChordName == selectedChord.label)
+        } else if (selectedChordName == selectedChord.signature)
         {// Update the selected chord and chord button
             selectedChord.setChecked(true);
             selectedBtn = selectedChord;
-            this.selectedChord = selectedChord.label;
+            this.selectedChord = selectedChord.signature;
         }
 
         ChordPlayer.instance.setChord(selectedChordName);
@@ -890,7 +890,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                     break;
                 case R.id.menu_changelog:
 
-                    dialog = WhatsNewDialog.create2(this);
+                    dialog = WhatsNewDialog.create(this);
 
                     if(dialog == null) {
                         dialog = new AlertDialog.Builder(this).setTitle("What's New")

@@ -15,7 +15,7 @@ import android.webkit.WebView;
  */
 public final class WhatsNewDialog
 {
-    public static Dialog create2(Activity activity)
+    public static Dialog create(Activity activity)
     {
         try
         {
