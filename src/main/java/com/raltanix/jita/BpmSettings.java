@@ -99,11 +99,8 @@ public final class BpmSettings {
 
     private static File resolveFile(final String fileName) {
         File f = new File(fileName);
-        if (f != null && f.exists() && f.canRead()) {
-            final String text = "Found file " + f.getAbsolutePath();
-        } else {
+        if (!f.exists() || !f.canRead()) {
             f = null;
-            final String text2 = "File not found " + fileName;
         }
         return f;
     }
@@ -138,8 +135,6 @@ public final class BpmSettings {
             } else {
                 // open asset for reading
                 is = context.getAssets().open(filename);
-
-                final String text = (is != null ? "Found asset " : "Asset not found ") + filename;
             }
         } catch (Throwable t) {
         }

@@ -66,7 +66,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
     ChordPlayer chordPlayer;
 
-    private BpmSettings soundEffects;
+    private BpmSettings hapticEffects;
 
     /** Fade in animation for the chord buttons */
     private Animation fadeIn;
@@ -89,15 +89,10 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
         main_home = (RelativeLayout) findViewById(R.id.main_root);
         showAd();
 
-        // Load the sound effects
+        // Load the haptic effects
         try {
             Context context = getApplicationContext();
-            long[][] patterns = {
-                    {0L, 25L}, {0L, 25L}, {0L, 25L},
-                    {0L, 25L}, {0L, 25L}, {0L, 25L}
-            };
-            String[] stringNames = {"String6", "String5", "String4", "String3", "String2", "String1"};
-            soundEffects = new BpmSettings(context, "effects");
+            hapticEffects = new BpmSettings(context, "effects");
         }
         catch(Exception ex) { ex.printStackTrace(); }
 
@@ -149,7 +144,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
         adManager.initialize(getApplicationContext());
         strumArea = (StrumArea) findViewById(R.id.strumArea);
-        strumArea.setSoundEffects(soundEffects);
+        strumArea.setHapticEffects(hapticEffects);
         adManager.setVisible(AppSettings.instance.showAds);
         new StartupTask(this).execute();
 
@@ -171,8 +166,8 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
     @Override
     public final void onAppDestroy() {
-        // Release the sound effects
-        soundEffects.release();
+        // Release the haptic effects
+        hapticEffects.release();
 
         // Stop hearing of preference changes
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(settingsListener);

@@ -16,7 +16,7 @@ import java.util.Arrays;
  */
 public final class StrumArea extends ImageView {
 
-    private BpmSettings soundEffects;
+    private BpmSettings hapticEffects;
 
     /** The last x of each finger by pointer id, NaN while the finger is up */
     private final float[] lastX = new float[32];
@@ -27,8 +27,8 @@ public final class StrumArea extends ImageView {
         MultiTouch.available = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
     }
 
-    final void setSoundEffects(BpmSettings soundEffects) {
-        this.soundEffects = soundEffects;
+    final void setHapticEffects(BpmSettings hapticEffects) {
+        this.hapticEffects = hapticEffects;
     }
 
     /** Darkens the picture by the given amount, 0 (none) to 1 (black) */
@@ -71,7 +71,7 @@ public final class StrumArea extends ImageView {
                 int i = lefty ? 5 - pos : pos;
                 player.playString(i);
                 if(AppSettings.instance.hapticsEnabled) {
-                    soundEffects.play("String" + (6 - i));
+                    hapticEffects.play("String" + (6 - i));
                 }
             }
         }

@@ -118,7 +118,7 @@ public class StrumTest {
     @Test public void stringsPlayTheirHapticEffectsAndTheAdFollowsTheScreen() {
         StrumActivity activity = start();
         BpmSettings haptics = new BpmSettings(activity, "effects");
-        ((StrumArea) activity.findViewById(R.id.strumArea)).setSoundEffects(haptics);
+        ((StrumArea) activity.findViewById(R.id.strumArea)).setHapticEffects(haptics);
         swipe(activity, 0, 0.2f);
         // Only the low E string was crossed: effect String6, line 5 of the effect file
         assertEquals(5, haptics.primaryPlayer.lastEffect);
