@@ -12,7 +12,7 @@ final class AccidentalClickListener implements View.OnClickListener {
 	/** Marks the clicked accidental and shows the current group with it (the group toggle sets the marks). */
 	@Override
 	public final void onClick(View v) {
-		activity.naturalButton = (ImageButton) v;
+		activity.accidentalButton = (ImageButton) v;
 		activity.chordGroupToggle.performClick();
 	}
 

@@ -30,16 +30,15 @@ final class ChordButtonListener implements View.OnClickListener
         activity.chordBox = (ChordBoxBtn)v;
         activity.chordBox.setBackgroundResource(R.drawable.btn_chordtoggle);
         activity.chordBox.setChecked(true);
-        activity.chordBox.setChecked(true);
         String groupName = layoutCursor.getString(1);
-        String firstChar = (new StringBuilder()).append("").append(groupName.charAt(0)).toString();
+        String firstChar = String.valueOf(groupName.charAt(0));
         String chordNames[] = LayoutEditorActivity.chordNames;
         for(int i = 0; i < chordNames.length; i++)
         {
             if(!chordNames[i].equals(firstChar))
                 continue;
-            activity.naturalButton.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
-            activity.naturalButton = (ImageButton)activity.findViewById(groupName.length() != 1 ? groupName.charAt(1) != '#' ? R.id.btn_flat : R.id.btn_sharp : R.id.btn_natural);
+            activity.accidentalButton.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
+            activity.accidentalButton = (ImageButton)activity.findViewById(groupName.length() != 1 ? groupName.charAt(1) != '#' ? R.id.btn_flat : R.id.btn_sharp : R.id.btn_natural);
             final int idx = R.id.chord_group_a + i;
             ToggleButton tb = (ToggleButton)activity.findViewById(idx);
             tb.performClick();
@@ -59,7 +58,7 @@ final class ChordButtonListener implements View.OnClickListener
             Cursor cursor = activity.chordDB.getLayoutById(layoutId);
             activity.chordViewText.setText(cursor.getString(2));
             activity.chordImage.setChord(cursor.getString(3), true);
-            this.activity.setBgImage();
+            this.activity.clearChordSelection();
             cursor.close();
         }
         chordCursor.close();

@@ -24,14 +24,14 @@ final class ChordToggleListener implements View.OnClickListener {
 		ImageButton accidental;
 		for(int i=0; i<3; i++) {
 			accidental = (ImageButton) activity.findViewById(R.id.btn_sharp + i);
-			if(accidental == activity.naturalButton)
+			if(accidental == activity.accidentalButton)
 				accidental.clearColorFilter();
 			else
 				accidental.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
 		}
 
 		String letter = LayoutEditorActivity.chordNames[v.getId() - R.id.chord_group_a];
-		int accidentalId = activity.naturalButton.getId();
+		int accidentalId = activity.accidentalButton.getId();
 		String group = letter + (accidentalId == R.id.btn_sharp ? "#" : accidentalId == R.id.btn_flat ? "b" : "");
 		// X and the groups that don't exist (B#, Cb, E#, Fb) show the plain letter
 		if(!Arrays.asList(LayoutEditorActivity.chordNames).contains(group))

@@ -58,7 +58,7 @@ public class LayoutEditorActivity extends ListActivity {
 	ToggleButton chordGroupToggle = null;
 	SimpleCursorAdapter cursorAdapter;
 	ChordBoxBtn chordBox = null;
-	ImageButton naturalButton;
+	ImageButton accidentalButton;
 	TextView chordViewText;				// Computed chord name indicator
 	ChordImage chordImage;			// Quick preview of chordbox
 	
@@ -107,7 +107,7 @@ public class LayoutEditorActivity extends ListActivity {
 			if(chordBox == null) {
 				chordBox = (ChordBoxBtn) findViewById(R.id.chord_layout_b1);
 				chordGroupToggle = (ToggleButton) findViewById(R.id.chord_group_c);
-				naturalButton = (ImageButton) findViewById(R.id.btn_natural);
+				accidentalButton = (ImageButton) findViewById(R.id.btn_natural);
 			}
 			chordBox.performClick();			// Select the first chord button
 			
@@ -447,7 +447,7 @@ public class LayoutEditorActivity extends ListActivity {
 	
 	/** The selected layout button's chord is not in the library: no chord of the list is selected.
 	 */
-	void setBgImage() {
+	void clearChordSelection() {
 		getListView().clearChoices();
 		selectedRowId = -1;
 	}
