@@ -28,7 +28,7 @@ public final class AutoUpdateActivity extends CrashHandledActivity {
         UpdateCloseListener close = new UpdateCloseListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("检查更新").setOnCancelListener(close);
         if (updateInfo != null) {
-            builder.setMessage("发现新版本 " + updateInfo.chordName + "，是否下载并安装？")
+            builder.setMessage("发现新版本 " + updateInfo.versionName + "，是否下载并安装？")
                     .setPositiveButton("下载", new UpdateDialogListener(this))
                     .setNegativeButton(android.R.string.cancel, close);
         } else {

@@ -4,9 +4,9 @@ final class ChordInfo {
 
 	private UpdateChecker owner;
 
-	public String chordName;
+	public String versionName;
 
-	public int fret;
+	public int versionCode;
 
 	public boolean active;
 

@@ -17,13 +17,13 @@ final class UpdateChecker {
         ChordInfo info = new ChordInfo(this);
         BufferedReader in = new BufferedReader(new InputStreamReader(new URL("http://downloads.example/update/version.txt").openStream(), "UTF-8"));
         try {
-            info.fret = Integer.parseInt(in.readLine().trim());
-            info.chordName = in.readLine().trim();
+            info.versionCode = Integer.parseInt(in.readLine().trim());
+            info.versionName = in.readLine().trim();
             info.downloadUrl = in.readLine().trim();
         } finally {
             in.close();
         }
-        if (info.fret <= context.getPackageManager().getPackageInfo("com.raltanix.jita", 0).versionCode) {
+        if (info.versionCode <= context.getPackageManager().getPackageInfo("com.raltanix.jita", 0).versionCode) {
             return null;
         }
         return info;
