@@ -45,12 +45,12 @@ public final class Base64
     int iLen = in.length;
     if ((iLen & 0x3) != 0) throw new IllegalArgumentException(
       "Length of Base64 encoded input string is not a multiple of 4.");
-    while (iLen > 0 && in[0 + iLen-1] == '=') iLen--;
+    while (iLen > 0 && in[iLen-1] == '=') iLen--;
     // Example: 8 characters with two '=' leave 6, giving 6*3/4 = 4 bytes.
     int oLen = (iLen * 3) / 4;
     byte[] out = new byte[oLen];
     int ip = 0;
-    int iEnd = 0 + iLen;
+    int iEnd = iLen;
     int op = 0;
     while (ip < iEnd)
     {

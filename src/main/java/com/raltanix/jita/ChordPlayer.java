@@ -223,8 +223,6 @@ public final class ChordPlayer {
 	public final void setChord(String code) {
 		this.chordCode = code;
 
-		SoundTrack[] strings = this.strings;
-		
 		//temp set offset to 0
 		int oldOffset = fretOffset;
 		fretOffset = 0;
@@ -294,7 +292,6 @@ public final class ChordPlayer {
 
 	public final void playString(int i) {
 		try {
-			SoundTrack[] strings = this.strings;
 			if (i < 6 && strings[i] != null && !strings[i].silenced
 			)
 				strings[i].play();

@@ -495,7 +495,7 @@ public class LayoutEditorActivity extends ListActivity {
 		try {
 			if(storageDir.canRead()) {
 				String tmpSavedLayout = storageDir.getAbsolutePath() + "/Solo/Backup/";
-				java.io.File backupDir = new java.io.File(tmpSavedLayout);
+				File backupDir = new File(tmpSavedLayout);
 				if(backupDir.exists()) {
 					// The assumption at this point is that the user has been
 					// warned about the effects of restoring a backup!
@@ -505,7 +505,7 @@ public class LayoutEditorActivity extends ListActivity {
 					
 					backupDir = new File(backupPath);
 					String[] backups = backupDir.list(new NoDotFilter(ChordDatabase.INSTANCE));
-					java.util.Arrays.sort(backups);
+					Arrays.sort(backups);
 					
 					ArrayList<CharSequence> chordBackups 
 						= new ArrayList<CharSequence>(Arrays.asList(backups));

@@ -45,13 +45,11 @@ final class NotePlayer extends SoundPool {
 
 	public final void preloadSamples(final ArrayList<String> samples) {
 		// precache specified sound samples
-		HashMap samplesCache = sampleCache;
-		ArrayList<String> chordsToPlay = samples;
 		Integer cached; String currentNote;
-		for (int i = 0, n = chordsToPlay.size(); i < n; i++)
+		for (int i = 0, n = samples.size(); i < n; i++)
 		{
 			// get signature of chord we are dealing with
-			String sig = chordsToPlay.get(i);
+			String sig = samples.get(i);
 			
 			// for each string, if it is played, generate key and try to retrieve from cache
 			// if not found in cache, add to cache
@@ -61,12 +59,12 @@ final class NotePlayer extends SoundPool {
 				if (fret != -1)
 				{
 					currentNote = chordPlayer.makeKey(ChordPlayer.computeIndex(6-k, fret));
-					if (samplesCache.get(currentNote) == null)
+					if (sampleCache.get(currentNote) == null)
 					{
 						cached = getSample(currentNote);
 						if (cached != null)
 						{
-							samplesCache.put(currentNote, cached);
+							sampleCache.put(currentNote, cached);
 						}
 					}
 				}

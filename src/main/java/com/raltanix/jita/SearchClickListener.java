@@ -19,8 +19,8 @@ final class SearchClickListener implements View.OnClickListener
             else
             if(!textLow.contains("http://") && !textLow.contains("https://"))
                 textLow = "http://" + textLow;
-            activity.webView.progressBar.setVisibility(0);
-            activity.webView.overlay.setVisibility(0);
+            activity.webView.progressBar.setVisibility(View.VISIBLE);
+            activity.webView.overlay.setVisibility(View.VISIBLE);
             activity.webView.loadUrl(textLow);
             activity.goButton.setEnabled(true);
         }

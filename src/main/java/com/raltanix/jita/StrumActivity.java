@@ -679,17 +679,13 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
      */
     final void populateChordBoxes(View topLayout, int layout, boolean needsLoad, int totalChords, ArrayList chords, ArrayList btnList, ArrayList chordPos, boolean[] visibility)
     {
-        int chordBoxIds[] = StrumActivity.chordBoxIds;
-        final ChordBoxBtn[] chordBoxes = this.chordBoxes;
-        final Animation fadeIn = this.fadeIn;
-
         // Inflate the chord buttons layout if needed
         if(!needsLoad && topLayout == null){
             topLayout = ((ViewStub)findViewById(layout)).inflate();
             topLayout.setVisibility(View.VISIBLE);
         }
         else if(topLayout != null) {
-            topLayout.setVisibility(needsLoad == true ? View.GONE : View.VISIBLE);
+            topLayout.setVisibility(needsLoad ? View.GONE : View.VISIBLE);
         }
 
         if(!needsLoad) {
@@ -714,7 +710,7 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
                     if(multiTouchView != null) {
                         // Indices 0..9 go to the left region of the multi touch controller and
                         // 10..19 to the right.
-                        boolean isLeft = i < 10 ? true : false;
+                        boolean isLeft = i < 10;
                         multiTouchView.addRegionView(isLeft, chordBox);
                     }
                 }
@@ -755,11 +751,9 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
 
         final double density = metrics.density;
         int width = (int) (320 * density);
-        int height = (int) (48 * density);
         // x centres a 320 by 48 dp banner. At density 2 the banner is 640 px wide, so on a 1080 px
-        // screen x is (1080 - 640) / 2 = 220. y is the bottom edge in pixels.
+        // screen x is (1080 - 640) / 2 = 220.
         int x = (metrics.widthPixels - width) >> 1;
-        int y = metrics.heightPixels;
         AppSettings.instance.showAds = x >= 0;
     }
 
@@ -814,8 +808,6 @@ public class StrumActivity extends CrashHandledActivity implements View.OnTouchL
     }
 
     final void refreshChordSelection() {
-        ChordBoxBtn[] chordBoxes = this.chordBoxes;
-
         ChordBoxBtn selectedChord = null, c;
         // This is passed to the player when no visible button exists, so setChord always receives
         // a non-null name.
