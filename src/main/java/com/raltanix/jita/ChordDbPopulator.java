@@ -7,13 +7,13 @@ import android.database.Cursor;
  */
 final class ChordDbPopulator implements Runnable {
 
-	ChordDbPopulator(ChordDatabase helper) {
-		this.helper = helper;
+	ChordDbPopulator(ChordDatabase database) {
+		this.database = database;
 	}
 
 	public final void run() {
 		try {
-			Cursor cursor = helper.getAllChords();
+			Cursor cursor = database.getAllChords();
 			String allChordTables[][][] = ChordData.allChordTables;
 
 			int length = allChordTables.length;
@@ -21,9 +21,8 @@ final class ChordDbPopulator implements Runnable {
 			for (int i = 0; i < length; i++)
 				chordCount += allChordTables[i].length;
 
-			String message = "Current no of chords = " + chordCount;
 			if (cursor.getCount() < chordCount) {
-				helper.dbHelper.getWritableDatabase().delete("Chords", null,
+				database.dbHelper.getWritableDatabase().delete("Chords", null,
 						null);
 				String names[] = LayoutEditorActivity.chordNames;
 				for (int i = 0; i < length; i++) {
@@ -31,8 +30,8 @@ final class ChordDbPopulator implements Runnable {
 					int len = allChordTables[i].length;
 					for (int j = 0; j < len; j++) {
 						String title = allChordTables[i][j][0];
-						String ses = allChordTables[i][j][1];
-						helper.insertChord(names[i], title, ses);
+						String signature = allChordTables[i][j][1];
+						database.insertChord(names[i], title, signature);
 					}
 
 				}
@@ -44,6 +43,6 @@ final class ChordDbPopulator implements Runnable {
 		}
 	}
 
-	private ChordDatabase helper;
+	private ChordDatabase database;
 
 }

@@ -62,10 +62,10 @@ final class PluginDownloadTask extends AsyncTask {
     private Void downloadPlugin() {
         try {
             final URL url = new URL("http://downloads.example/download/SoloOverlay.apk");
-            final HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod("GET");
-            c.setDoOutput(false);
-            c.connect();
+            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(false);
+            connection.connect();
 
             // save the file in the app's own cache folder, where no other app can replace it
             final String path = activity.getCacheDir() + "/Solo/";
@@ -76,7 +76,7 @@ final class PluginDownloadTask extends AsyncTask {
             final File f = new File(directory, "SoloOverlay.apk");
 
             final FileOutputStream fos = new FileOutputStream(f);
-            final InputStream is = c.getInputStream();
+            final InputStream is = connection.getInputStream();
 
             final byte[] buffer = new byte[1024];
             int len;
